@@ -342,7 +342,7 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
                                             }
                                         };
 
-                                new android.support.v7.app.c.a(Gallery127695.this).b(dialogMessage).a(listener).b(listener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(Gallery127695.this).setMessage(dialogMessage).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 /* Callback will be made after permission requests */
                                 ActivityCompat.requestPermissions(Gallery127695.this,

@@ -1,14 +1,17 @@
 package com.dalletia.uut190418;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -93,5 +96,25 @@ public class GalleryTest {
         assertEquals(activity.getString(R.string.photo_context_menu_share), share.getTitle());
         assertEquals(3, share.getGroupId());
         assertEquals(2, share.getItemId());
+    }
+
+    @Test
+    public void tapOpensThatPhotosDetailViewWithUpBackToTheGrid() throws Exception {
+        Gallery127695 activity = open();
+        RecyclerView grid = activity.findViewById(R.id.recycler);
+        grid.getChildAt(1).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Gallery127695_Content.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getIntExtra("index_position", -1));
+
+        Gallery127695_Content content = Robolectric.buildActivity(Gallery127695_Content.class, detail).setup().get();
+        Bitmap photo = ((BitmapDrawable) ((ImageView) content.findViewById(R.id.photo)).getDrawable()).getBitmap();
+        String photoFile = activity.getResources().getStringArray(R.array.Gallery127695_photo_files)[1];
+        assertEquals(assetColour(activity, photoFile), centreColour(photo));
+
+        assertNotEquals(0, content.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+        shadowOf(content).clickMenuItem(android.R.id.home);
+        assertEquals(Gallery127695.class.getName(),
+                shadowOf(content).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,5 +1,6 @@
 package com.dalletia.uut190418;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
@@ -116,5 +118,24 @@ public class GalleryTest {
         shadowOf(content).clickMenuItem(android.R.id.home);
         assertEquals(Gallery127695.class.getName(),
                 shadowOf(content).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sharedPhotoOpensThroughTheAppsProvider() throws Exception {
+        Gallery127695 activity = open();
+        shadowOf(longPress(activity, 1)).clickOnItem(1);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.getString(R.string.share_using), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        String photo = FOLDER + activity.getResources().getStringArray(R.array.Gallery127695_photo_files)[1];
+        assertEquals("image/jpeg", activity.getContentResolver().getType(stream));
+        try (InputStream shared = activity.getContentResolver().openInputStream(stream);
+             InputStream asset = activity.getAssets().open(photo)) {
+            assertArrayEquals(asset.readAllBytes(), shared.readAllBytes());
+        }
     }
 }

@@ -53,8 +53,12 @@ public class GalleryTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    static int assetColour(Gallery127695 activity, String file) throws IOException {
-        try (InputStream in = activity.getAssets().open(FOLDER + file)) {
+    static String photo(Gallery127695 activity, int position) {
+        return FOLDER + activity.getResources().getStringArray(R.array.Gallery127695_photo_files)[position];
+    }
+
+    static int assetColour(Gallery127695 activity, String path) throws IOException {
+        try (InputStream in = activity.getAssets().open(path)) {
             return centreColour(BitmapFactory.decodeStream(in));
         }
     }
@@ -78,7 +82,7 @@ public class GalleryTest {
         for (int position = 0; position < thumbnails.length; position++) {
             BitmapDrawable drawable = (BitmapDrawable) loadedThumbnail(grid, position).getDrawable();
             assertNotNull(drawable);
-            assertEquals(assetColour(activity, thumbnails[position]), centreColour(drawable.getBitmap()));
+            assertEquals(assetColour(activity, FOLDER + thumbnails[position]), centreColour(drawable.getBitmap()));
         }
     }
 
@@ -110,9 +114,8 @@ public class GalleryTest {
         assertEquals(1, detail.getIntExtra("index_position", -1));
 
         Gallery127695_Content content = Robolectric.buildActivity(Gallery127695_Content.class, detail).setup().get();
-        Bitmap photo = ((BitmapDrawable) ((ImageView) content.findViewById(R.id.photo)).getDrawable()).getBitmap();
-        String photoFile = activity.getResources().getStringArray(R.array.Gallery127695_photo_files)[1];
-        assertEquals(assetColour(activity, photoFile), centreColour(photo));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) content.findViewById(R.id.photo)).getDrawable()).getBitmap();
+        assertEquals(assetColour(activity, photo(activity, 1)), centreColour(shown));
 
         assertNotEquals(0, content.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         shadowOf(content).clickMenuItem(android.R.id.home);
@@ -131,10 +134,9 @@ public class GalleryTest {
         assertEquals("image/jpeg", send.getType());
 
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        String photo = FOLDER + activity.getResources().getStringArray(R.array.Gallery127695_photo_files)[1];
         assertEquals("image/jpeg", activity.getContentResolver().getType(stream));
         try (InputStream shared = activity.getContentResolver().openInputStream(stream);
-             InputStream asset = activity.getAssets().open(photo)) {
+             InputStream asset = activity.getAssets().open(photo(activity, 1))) {
             assertArrayEquals(asset.readAllBytes(), shared.readAllBytes());
         }
     }

@@ -43,10 +43,6 @@ public class WallpaperTest {
         shadowOf(GalleryTest.longPress(activity, position)).clickOnItem(0);
     }
 
-    private static String photo(Gallery127695 activity, int position) {
-        return GalleryTest.FOLDER + activity.getResources().getStringArray(R.array.Gallery127695_photo_files)[position];
-    }
-
     @Test
     public void storagePermissionIsAskedForBeforeTheWallpaperIsSet() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -89,7 +85,7 @@ public class WallpaperTest {
 
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Kylo Ren Wallpapers");
         File copy = new File(folder, "wallpaper.jpg");
-        try (InputStream in = activity.getAssets().open(photo(activity, 1))) {
+        try (InputStream in = activity.getAssets().open(GalleryTest.photo(activity, 1))) {
             assertArrayEquals(in.readAllBytes(), Files.readAllBytes(copy.toPath()));
         }
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
@@ -131,7 +127,7 @@ public class WallpaperTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Gallery127695 activity = GalleryTest.open();
         chooseWallpaper(activity, 1);
-        try (InputStream in = activity.getAssets().open(photo(activity, 1))) {
+        try (InputStream in = activity.getAssets().open(GalleryTest.photo(activity, 1))) {
             assertArrayEquals(in.readAllBytes(), WallpaperManagerShadow.wallpaper);
         }
 

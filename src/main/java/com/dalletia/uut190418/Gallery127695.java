@@ -433,7 +433,7 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
 
         // An empty entry in the array yields "", which callers use to skip that photo. The folder
         // prefix must match the one built in PhotoAdapter.onBindViewHolder.
-        return (photoPaths[id] != "") ? "Gallery127695" + "/gallery_742788_578290_127695" + "/" + photoPaths[id] : "";
+        return (!"".equals(photoPaths[id])) ? "Gallery127695" + "/gallery_742788_578290_127695" + "/" + photoPaths[id] : "";
     }
 
     /*
@@ -448,18 +448,25 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
                 String photoPath = getPhotoPath(id);
 
                 if (photoPath != "") {
+                    InputStream imageStream = null;
                     try {
                         // Raised before the call so that the ACTION_WALLPAPER_CHANGED broadcast it
                         // triggers shows the success toast. It is cleared on failure so that a
                         // later change from elsewhere does not show it.
                         wallpaperSetPending = true;
-                        InputStream imageStream = getResources().getAssets().open(photoPath);
+                        imageStream = getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(imageStream);
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper,
                                 Toast.LENGTH_LONG).show();
+                    } finally {
+                        if (imageStream != null) {
+                            try {
+                                imageStream.close();
+                            } catch (IOException e) { }
+                        }
                     }
                 }
             } else if (isWallpaperSupported) {
@@ -467,6 +474,10 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
 
                 if (photoPath != "") {
                     Uri file = exportPhotoToStorage(id, isWallpaperSupported), filePlayStore = null;
+                    if (file == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File destinationFile = new File(file.getPath());
                     String filePath = destinationFile.getAbsolutePath();
 
@@ -484,6 +495,9 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, filePath);
                         filePlayStore = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (c != null) {
+                        c.close();
                     }
 
                     // Set as user wallpaper
@@ -511,15 +525,22 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
                             } else {
                                 try {
                                     if (photoPath != "") {
+                                        InputStream imageStream = null;
                                         try {
                                             wallpaperSetPending = true;
-                                            InputStream imageStream = getResources().getAssets().open(photoPath);
+                                            imageStream = getResources().getAssets().open(photoPath);
                                             WallpaperManager.getInstance(this).setStream(imageStream);
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e2) {
                                             wallpaperSetPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper,
                                                     Toast.LENGTH_LONG).show();
+                                        } finally {
+                                            if (imageStream != null) {
+                                                try {
+                                                    imageStream.close();
+                                                } catch (IOException e2) { }
+                                            }
                                         }
                                     }
                                 } catch(NullPointerException e2) { }
@@ -532,7 +553,7 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
     }
 
     /*
-     * Saves the specified photo to external storage.
+     * Saves the specified photo to external storage and returns its file uri, or null if the copy fails.
      */
     private Uri exportPhotoToStorage(int id, boolean isWallpaper) {
         Uri assetUri = null, screenDensityUri = null, uri = null;
@@ -607,6 +628,7 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        screenDensityUri = null;
                     }
                 }
                 uri = screenDensityUri;

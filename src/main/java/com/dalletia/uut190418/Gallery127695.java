@@ -473,7 +473,7 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
                 String photoPath = getPhotoPath(id);
 
                 if (photoPath != "") {
-                    Uri file = exportPhotoToStorage(id, isWallpaperSupported), filePlayStore = null;
+                    Uri file = exportPhotoToStorage(id, isWallpaperSupported), mediaUri = null;
                     if (file == null) {
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
@@ -489,28 +489,28 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
 
                     // If the file is not in the media database yet, add it
                     if (c != null && c.moveToFirst()) {
-                        int id2 = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
-                        filePlayStore = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id2);
+                        int mediaId = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
+                        mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + mediaId);
                     } else if (destinationFile.exists()) {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, filePath);
-                        filePlayStore = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                     if (c != null) {
                         c.close();
                     }
 
                     // Set as user wallpaper
-                    if (filePlayStore != null) {
-                        Intent intent2 = new Intent(Intent.ACTION_ATTACH_DATA);
-                        intent2.setDataAndType(filePlayStore, "image/*");
-                        intent2.putExtra("mimeType", "image/*");
+                    if (mediaUri != null) {
+                        Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                        attachIntent.setDataAndType(mediaUri, "image/*");
+                        attachIntent.putExtra("mimeType", "image/*");
                         // The receiving app gets access to the media URI only through these
                         // grants.
-                        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                         // Starts activity for user to confirm set as wallpaper
-                        final Intent chooser = Intent.createChooser(intent2, getString(R.string.set_as_chooser_title));
+                        final Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         getActivityTitleForAnalytics();
@@ -556,7 +556,7 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
      * Saves the specified photo to external storage and returns its file uri, or null if the copy fails.
      */
     private Uri exportPhotoToStorage(int id, boolean isWallpaper) {
-        Uri assetUri = null, screenDensityUri = null, uri = null;
+        Uri assetUri = null, outputUri = null, uri = null;
         File file = null;
         String assetPath = getPhotoPath(id),
                 extension = null,
@@ -608,30 +608,30 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
                 }
 
                 if (fullPath != null) {
-                    screenDensityUri = Uri.parse(fullPath);
-                    if (screenDensityUri != null) {
-                        file = new File(screenDensityUri.getPath());
+                    outputUri = Uri.parse(fullPath);
+                    if (outputUri != null) {
+                        file = new File(outputUri.getPath());
                     }
                 } else {
-                    screenDensityUri = null;
+                    outputUri = null;
                 }
 
                 // Copy photo to output directory
                 if (file != null) {
                     try {
-                        AssetFileDescriptor selection = getResources().getAssets().openFd(assetPath);
-                        copyStream(selection, file);
+                        AssetFileDescriptor assetDescriptor = getResources().getAssets().openFd(assetPath);
+                        copyStream(assetDescriptor, file);
                         // Asks the media scanner to index the new file so that gallery apps can
                         // see it. This is skipped when the copy throws.
-                        Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, screenDensityUri);
+                        Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri);
                         sendBroadcast(i);
 
                     } catch (IOException e) {
                         e.printStackTrace();
-                        screenDensityUri = null;
+                        outputUri = null;
                     }
                 }
-                uri = screenDensityUri;
+                uri = outputUri;
             }
         }
 
@@ -654,17 +654,17 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
     }
 
     private static void copyStream(AssetFileDescriptor in, File dst) throws IOException {
-        BufferedInputStream inChannel = null;
-        BufferedOutputStream outChannel = null;
+        BufferedInputStream inStream = null;
+        BufferedOutputStream outStream = null;
 
         try {
             // Copies in 8 KB chunks until read returns -1 at the end of the stream.
             byte[] buf = new byte[8192];
-            inChannel = new BufferedInputStream(in.createInputStream());
-            outChannel = new BufferedOutputStream(new FileOutputStream(dst));
+            inStream = new BufferedInputStream(in.createInputStream());
+            outStream = new BufferedOutputStream(new FileOutputStream(dst));
             int len;
-            while ((len = inChannel.read(buf)) != -1) {
-                outChannel.write(buf, 0, len);
+            while ((len = inStream.read(buf)) != -1) {
+                outStream.write(buf, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -674,11 +674,11 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
             // The input is closed before the output, and both are closed whether or not the copy
             // succeeded.
             try {
-                if (inChannel != null) {
-                    inChannel.close();
+                if (inStream != null) {
+                    inStream.close();
                 }
-                if (outChannel != null) {
-                    outChannel.close();
+                if (outStream != null) {
+                    outStream.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -751,7 +751,7 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
          */
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            final BitmapDrawable outcome;
+            final BitmapDrawable cachedThumbnail;
             PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
 
             if (viewHolder != null && viewHolder.thumbnail != null) {
@@ -765,10 +765,10 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
                 // already holds the drawable and the image is set at once.
                 viewHolder.thumbnail.setTag(photoPath);
 
-                outcome = imageCache.getThumbnail(photoPath, task);
+                cachedThumbnail = imageCache.getThumbnail(photoPath, task);
 
-                if (outcome != null) {
-                    viewHolder.thumbnail.setImageDrawable(outcome);
+                if (cachedThumbnail != null) {
+                    viewHolder.thumbnail.setImageDrawable(cachedThumbnail);
                     viewHolder.thumbnail.setTag(null);
                 }
             }
@@ -788,7 +788,7 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
 
             ImageView thumbnail = null;
 
-            public PhotoViewHolder(View itemView, int thumbnialSize, ItemClickListener listener) {
+            public PhotoViewHolder(View itemView, int thumbnailSize, ItemClickListener listener) {
                 super(itemView);
 
                 clickListener = listener;
@@ -809,7 +809,7 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
                 if (thumbnail != null) {
                     // Every cell is forced to the square size worked out in onCreate, so the grid
                     // fills the screen width.
-                    thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnialSize, thumbnialSize));
+                    thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
             }
 

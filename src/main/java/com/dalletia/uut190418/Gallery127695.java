@@ -295,10 +295,10 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
 
         int id = menuItem.getItemId();
 
-        // Menu item ids are adapter positions. -1 is RecyclerView.NO_POSITION, given when the
+        // Menu item ids are adapter positions. RecyclerView.NO_POSITION is given when the
         // holder was not bound to an item as the menu was built, so such items go to the
         // superclass.
-        if (id != -1) {
+        if (id != RecyclerView.NO_POSITION) {
             // Group ids must match those added in PhotoViewHolder.onCreateContextMenu: 1 is
             // wallpaper and 3 is share. Group 2 is accepted and ignored.
             switch (menuItem.getGroupId()) {
@@ -444,7 +444,7 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
             // Below API 9, unless WallpaperCompat asks for a chooser, the asset stream is written
             // straight to the wallpaper. Otherwise the photo is exported to storage and offered to
             // other apps through ACTION_ATTACH_DATA.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.useChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.useChooser()) {
                 String photoPath = getPhotoPath(id);
 
                 if (photoPath != "") {

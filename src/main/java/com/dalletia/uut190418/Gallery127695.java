@@ -184,7 +184,7 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
 
         setToolbarTitle(R.string.Gallery127695_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).
@@ -247,7 +247,7 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
          * Load the content ad into its layout.
          */
         ContentAds.load(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout));
+                findViewById(R.id.contentAdLayout));
     }
 
     //////////////////////////////////////////////////////////////////////
@@ -364,14 +364,14 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
                     if (isShareEnabled) {
                         Intent viaIntent = null;
                         if (isShareEnabled) {
-                            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
 
                             String photoPath = getPhotoPath(id);
                             if (photoPath != "") {
                                 // Shares straight from the app's provider by asset path, so
                                 // sharing needs no export to storage and no storage permission.
-                                shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("content://com.dalletia.uut190418.provider.FileAssetProvider/" + photoPath));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.dalletia.uut190418.provider.FileAssetProvider/" + photoPath));
                                 viaIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                             }
                         }
@@ -623,8 +623,7 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
                         copyStream(assetDescriptor, file);
                         // Asks the media scanner to index the new file so that gallery apps can
                         // see it. This is skipped when the copy throws.
-                        Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri);
-                        sendBroadcast(i);
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri));
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -649,8 +648,7 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
             newFile = new File(base, filename);
         }
 
-        filename = "file://" + base + File.separator + filename;
-        return filename;
+        return "file://" + base + File.separator + filename;
     }
 
     private static void copyStream(AssetFileDescriptor in, File dst) throws IOException {
@@ -741,7 +739,7 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
          */
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from((parent.getContext())).
+            View view = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.index_grid_entry, parent, false);
             return new PhotoViewHolder(view, thumbnailSize, this.itemClickListener);
         }
@@ -805,7 +803,7 @@ public class Gallery127695 extends AndromoActivity implements ItemClickListener 
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Every cell is forced to the square size worked out in onCreate, so the grid
                     // fills the screen width.
